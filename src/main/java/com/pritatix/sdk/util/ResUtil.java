@@ -1,0 +1,21 @@
+package com.pritatix.sdk.util;
+
+import android.content.Context;
+
+/**
+ * Looks resources up by type and name in the app's package.
+ */
+public class ResUtil {
+
+    public static int getResId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static String getString(Context context, String name) {
+        return context.getString(getResId(context, "string", name));
+    }
+
+    public static int getMipmapId(Context context, String name) {
+        return getResId(context, "mipmap", name);
+    }
+}
