@@ -104,13 +104,20 @@ public class PritatixSDK {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    // ---- channel services ----
-
     public void connect(String channel, Callable<Integer> callable) {
     }
 
     public void disconnect(String channel, Callable<Integer> callable) {
     }
+
+    /**
+     * The signed-in user of a sign-in channel as JSON, "" when none.
+     */
+    String channelUserInfo(String channel) {
+        return "";
+    }
+
+    // ---- channel services ----
 
     public void showAchievements(String channel) {
     }
