@@ -14,6 +14,9 @@ import com.pritatix.sdk.util.PropertiesUtil;
  */
 public class PritatixSDK {
     private static PritatixSDK instance;
+    /** The game's activity and callback, kept by initSDK. */
+    private static Activity activity;
+    private static IPritaTixCallback callback;
 
     // ---- set-up and accounts ----
 
@@ -21,6 +24,8 @@ public class PritatixSDK {
     }
 
     public static void initSDK(Activity activity, IPritaTixCallback callback, IPritaTixInitCallback initCallback) {
+        PritatixSDK.activity = activity;
+        PritatixSDK.callback = callback;
         instance = new PritatixSDK();
         initCallback.initCommplete(true);
     }
