@@ -8,6 +8,9 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.callback.IPritaTixInitCallback;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.aihelp.AIHelp;
+import com.pritatix.sdk.channel.pritatix.view.AccountCenterDialog;
+import com.pritatix.sdk.dialog.DialogStack;
 
 /**
  * The SDK's entry point for the game: accounts, the channels' services and the panels.
@@ -153,9 +156,17 @@ public class PritatixSDK {
 
     // ---- panels ----
 
+    /**
+     * Opens the account center over the activity kept by initSDK.
+     */
     public void accountCenter(IPritaTixCallback callback) {
+        DialogStack.getInstance().push(new AccountCenterDialog(activity), activity);
     }
 
+    /**
+     * Opens customer service; the account center's help row asks with type "1".
+     */
     public void helper(String type, String param1, String param2, Callable<String> callable) {
+        AIHelp.showConversation(activity);
     }
 }
