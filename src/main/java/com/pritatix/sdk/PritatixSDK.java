@@ -4,6 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pritatix.sdk.bean.UserBean;
+import com.pritatix.sdk.channel.ChannelSignIn;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
+import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.BaseUtil;
+import com.pritatix.server.AccountServer;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.callback.IPritaTixInitCallback;
@@ -20,7 +33,17 @@ public class PritatixSDK {
 
     // ---- set-up and accounts ----
 
+    /** Status of a bind whose channel is bound to another account. */
+    private static final String STATUS_BOUND_ELSEWHERE = "2";
+    /** Status of a login whose account is not activated yet. */
+    private static final String STATUS_NOT_ACTIVATED = "9";
+    /** The token of the account that a login found not activated, for activate. */
+    private static String inactiveToken;
+    /** The sign-in channel of an object from getInstance(channelName); null for the SDK's own. */
+    private ChannelSignIn channel;
+
     public static void initPlugAndConfigOnApplication(Application application) {
+        PritatixUserManagerLite.getInstance().init(application);
     }
 
     public static void initSDK(Activity activity, IPritaTixCallback callback, IPritaTixInitCallback initCallback) {
@@ -38,41 +61,122 @@ public class PritatixSDK {
     }
 
     /**
-     * The SDK object of a sign-in channel, for bind and switch.
+     * The SDK object of a sign-in channel, for bind and switch; null before initSDK and for a name
+     * that is no sign-in channel.
      */
     public static PritatixSDK getInstance(String channelName) {
-        return instance;
+        ChannelSignIn signIn = ChannelSignIn.byName(channelName);
+        if (instance == null || signIn == null) {
+            return null;
+        }
+        PritatixSDK sdk = new PritatixSDK();
+        sdk.channel = signIn;
+        return sdk;
     }
 
     public boolean isInit() {
         return instance != null;
     }
 
+    /**
+     * Logs the last account in again: through its channel, or with its token when it is a guest.
+     * With no one logged in, that is the device's guest account; with none, a new one.
+     */
     public void login(IPritaTixCallback callback) {
+        IPritaTixCallback target = callbackOr(callback);
+        PritatixUserManagerLite users = PritatixUserManagerLite.getInstance();
+        UserBean last = users.getLoginUser();
+        if (last == null) {
+            last = users.getGuestUser();
+        }
+        if (last == null) {
+            fastRegister(target);
+            return;
+        }
+        ChannelSignIn signIn = ChannelSignIn.byType(last.getChannelType());
+        if (signIn == null) {
+            answer(AccountServer.tokenLogin(last.getToken()), target, true);
+        } else {
+            channelLogin(signIn, target, true);
+        }
     }
 
+    /**
+     * Makes a new guest account and logs it in.
+     */
     public void fastRegister(IPritaTixCallback callback) {
+        answer(AccountServer.register(), callbackOr(callback), false);
     }
 
+    /**
+     * On an object of getInstance(channelName): logs in the account of the user who signs in
+     * through that channel.
+     */
     public void switchAccount(IPritaTixCallback callback) {
+        channelLogin(channel, callbackOr(callback), false);
     }
 
+    /**
+     * On an object of getInstance(channelName): binds the user who signs in through that channel
+     * to the login account.
+     */
     public void bindAccount(IPritaTixCallback callback) {
+        final IPritaTixCallback target = callbackOr(callback);
+        final UserBean user = PritatixUserManagerLite.getInstance().getLoginUser();
+        channel.signIn(activity, new ChannelSignIn.Listener() {
+            @Override
+            public void signedIn(ChannelSignIn.User channelUser) {
+                answer(AccountServer.bind(user == null ? null : user.getToken(), channel.channelType,
+                        channelUser.id, channelUser.token), target, false);
+            }
+
+            @Override
+            public void refused(String message) {
+                answer(result(BaseConstantUtil.STATUS_FAIL, message), target, false);
+            }
+        });
     }
 
+    /**
+     * Clears the login user; the next login falls back to the device's guest account.
+     */
     public void logout(IPritaTixCallback callback) {
+        PritatixUserManagerLite.getInstance().clearLoginUser();
+        callbackOr(callback).loginOutCallBack(result(BaseConstantUtil.STATUS_SUCCESS, "logged out").toString());
     }
 
     public void quit(IPritaTixCallback callback) {
+        callbackOr(callback).quitCallBack(result(BaseConstantUtil.STATUS_SUCCESS, "quit").toString());
     }
 
+    /**
+     * Asks the player to activate the account that a login found not activated: confirming
+     * activates it at the server and completes the login, cancelling fails it.
+     */
     public void activate(IPritaTixCallback callback) {
+        final IPritaTixCallback target = callbackOr(callback);
+        final String token = inactiveToken;
+        OverseaShowTipDialogManager.getInstanse().showActivateGame(activity, new OverseaShowTipDialogManager.DClickListener() {
+            @Override
+            public boolean left() {
+                answer(AccountServer.activate(token), target, false);
+                return false;
+            }
+
+            @Override
+            public boolean right() {
+                answer(result(BaseConstantUtil.STATUS_FAIL, "activation cancelled"), target, false);
+                return false;
+            }
+        });
     }
 
     public void loginReport(String params, IPritaTixCallback callback) {
+        report("login", params);
     }
 
     public void createRoleReport(String params, IPritaTixCallback callback) {
+        report("createRole", params);
     }
 
     public String getPropertiesValue(String key) {
@@ -80,9 +184,11 @@ public class PritatixSDK {
     }
 
     public void wxLogin(IPritaTixCallback callback) {
+        channelLogin(ChannelSignIn.byType(ChannelSignIn.TYPE_WECHAT), callbackOr(callback), false);
     }
 
     public void qqLogin(IPritaTixCallback callback) {
+        channelLogin(ChannelSignIn.byType(ChannelSignIn.TYPE_QQ), callbackOr(callback), false);
     }
 
     public void onResume() {
@@ -107,19 +213,120 @@ public class PritatixSDK {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ChannelSignIn.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void connect(String channel, Callable<Integer> callable) {
+    /**
+     * Signs in to a channel's service: 1 when signed in, 0 when refused or no such channel.
+     */
+    public void connect(String channel, final Callable<Integer> callable) {
+        ChannelSignIn signIn = ChannelSignIn.byName(channel);
+        if (signIn == null) {
+            callable.call(0);
+            return;
+        }
+        signIn.signIn(activity, new ChannelSignIn.Listener() {
+            @Override
+            public void signedIn(ChannelSignIn.User user) {
+                callable.call(1);
+            }
+
+            @Override
+            public void refused(String message) {
+                callable.call(0);
+            }
+        });
     }
 
+    /**
+     * Signs out of a channel's service: 1 when signed out, 0 for no such channel.
+     */
     public void disconnect(String channel, Callable<Integer> callable) {
+        ChannelSignIn signIn = ChannelSignIn.byName(channel);
+        if (signIn == null) {
+            callable.call(0);
+            return;
+        }
+        signIn.signOut();
+        callable.call(1);
     }
 
     /**
      * The signed-in user of a sign-in channel as JSON, "" when none.
      */
     String channelUserInfo(String channel) {
-        return "";
+        ChannelSignIn signIn = ChannelSignIn.byName(channel);
+        ChannelSignIn.User user = signIn == null ? null : signIn.signedInUser();
+        if (user == null) {
+            return "";
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", user.id);
+        info.put("name", user.name);
+        return new JSONObject(info).toString();
+    }
+
+    /** A null callback argument (the panels pass null) means the one kept by initSDK. */
+    private static IPritaTixCallback callbackOr(IPritaTixCallback callback) {
+        return callback != null ? callback : PritatixSDK.callback;
+    }
+
+    /**
+     * Signs in through a channel and logs in the account of its user; relogin for the last
+     * account's login again.
+     */
+    private static void channelLogin(final ChannelSignIn signIn, final IPritaTixCallback target, final boolean relogin) {
+        signIn.signIn(activity, new ChannelSignIn.Listener() {
+            @Override
+            public void signedIn(ChannelSignIn.User user) {
+                answer(AccountServer.login(signIn.channelType, user.id, user.name, user.token), target, relogin);
+            }
+
+            @Override
+            public void refused(String message) {
+                answer(result(BaseConstantUtil.STATUS_FAIL, message), target, relogin);
+            }
+        });
+    }
+
+    /**
+     * Hands the server's answer to loginCallBack. An account becomes the login user, and a guest
+     * account the device's guest too; one not activated is kept for activate. A channel bound to
+     * another account shows its tip, and so does a failed login of the last account.
+     */
+    private static void answer(JSONObject response, IPritaTixCallback target, boolean relogin) {
+        String status = response.optString("status");
+        PritatixUserManagerLite users = PritatixUserManagerLite.getInstance();
+        if ("1".equals(response.optString("isFast"))) {
+            users.setGuestUser(response);
+        }
+        if (BaseConstantUtil.STATUS_SUCCESS.equals(status)) {
+            users.setLoginUser(response);
+        } else if (STATUS_NOT_ACTIVATED.equals(status)) {
+            inactiveToken = response.optString("token");
+        } else if (STATUS_BOUND_ELSEWHERE.equals(status)) {
+            OverseaShowTipDialogManager.getInstanse().showAccountBinded(activity, null);
+        } else if (relogin) {
+            OverseaShowTipDialogManager.getInstanse().showAutoLoginFail(activity, null);
+        }
+        target.loginCallBack(response.toString());
+    }
+
+    /** {"status":status,"message":message} */
+    private static JSONObject result(String status, String message) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("status", status);
+        result.put("message", message);
+        return new JSONObject(result);
+    }
+
+    /** Hands a report of the login account to the server; one it refuses is only logged. */
+    private static void report(String type, String params) {
+        UserBean user = PritatixUserManagerLite.getInstance().getLoginUser();
+        JSONObject response = AccountServer.report(type, user == null ? null : user.getToken(), params);
+        if (!BaseConstantUtil.STATUS_SUCCESS.equals(response.optString("status"))) {
+            BaseUtil.logErrorMsg("PritatixSDK", type + " report refused: " + response, null);
+        }
     }
 
     // ---- channel services ----

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit's callback: a success with its result, or a failure.
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
