@@ -46,7 +46,7 @@ public class PritatixSDK {
     private ChannelSignIn channel;
 
     public static void initPlugAndConfigOnApplication(Application application) {
-        PritatixUserManagerLite.getInstance().init(application);
+        PritatixUserManagerLite.init(application);
     }
 
     public static void initSDK(Activity activity, IPritaTixCallback callback, IPritaTixInitCallback initCallback) {

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.ValnoTor.DungeonSurvivor2.R;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pritatix.sdk.channel.ChannelSignIn;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
+import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.server.AccountServer;
 import com.tencent.mm.opensdk.openapi.WXAuth;
 import com.tencent.tauth.Tencent;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.ChannelSDK;
@@ -28,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * The account jobs as the game starts them, read from what reaches the game's script.
+ * The account jobs (J1-J4, J8-J11) as the game and the panels start them, read from what reaches
+ * the game's script; then switch, bind and the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PritatixSDKTest {
@@ -45,17 +53,16 @@ public class PritatixSDKTest {
     @Before
     public void start() throws Exception {
         System.setOut(new PrintStream(out, true));
-        GoogleSignIn.setUser(null, null);
-        LoginManager.setUser(null, null);
-        WXAuth.setUser(null, null);
-        Tencent.setUser(null, null);
+        signOutEverywhere();
         startApp();
     }
 
     @After
     public void stop() {
+        DialogStack.getInstance().clear();
         AccountServer.setActivationRequired(false);
         AccountServer.setMaintenance(false);
+        signOutEverywhere();
         System.setOut(console);
     }
 
@@ -130,14 +137,50 @@ public class PritatixSDKTest {
     public void bindAddsTheChannelAndSwitchThroughItFindsTheSameAccount() throws Exception {
         JSONObject guest = game(ChannelSDK::startAuth, "authCallback");
         GoogleSignIn.setUser("g-2", "Bea");
-        PritatixSDK.getInstance("googleplay").bindAccount(null);
-        JSONObject bound = result("authCallback");
+        JSONObject bound = game(() -> PritatixSDK.getInstance("googleplay").bindAccount(null), "authCallback");
         assertEquals(guest.getString("sid"), bound.getString("sid"));
         assertEquals("1", bound.getString("bind"));
-        PritatixSDK.getInstance("googleplay").switchAccount(null);
-        JSONObject switched = result("authCallback");
+        JSONObject switched = game(() -> PritatixSDK.getInstance("googleplay").switchAccount(null), "authCallback");
         assertEquals(guest.getString("sid"), switched.getString("sid"));
         assertEquals(1, switched.getInt("channelType"));
+    }
+
+    @Test
+    public void activationPanelCancelFailsTheLoginAndConfirmCompletesIt() throws Exception {
+        AccountServer.setActivationRequired(true);
+        game(ChannelSDK::startAuth, null);
+        assertFalse(out.toString().contains("authCallback"));
+        assertEquals("0", game(() -> panel(R.string.lt_activate_game_msg, R.id.btn_right), "authCallback").getString("status"));
+        game(ChannelSDK::startAuth, null);
+        JSONObject account = game(() -> panel(R.string.lt_activate_game_msg, R.id.btn_left), "authCallback");
+        assertEquals("1", account.getString("status"));
+        AccountServer.setActivationRequired(false);
+        assertEquals(account.getString("sid"), game(ChannelSDK::startAuth, "authCallback").getString("sid"));
+    }
+
+    @Test
+    public void signInRefusedBoundElsewhereAndServerRefusing() throws Exception {
+        String guest = game(ChannelSDK::startAuth, "authCallback").getString("sid");
+        Runnable switchToFacebook = () -> PritatixSDK.getInstance("facebook").switchAccount(null);
+        assertEquals("0", game(switchToFacebook, "authCallback").getString("status"));
+        LoginManager.setUser("f-1", "Fay");
+        JSONObject facebook = game(switchToFacebook, "authCallback");
+        assertEquals(2, facebook.getInt("channelType"));
+        platform("{\"action\":230101}", "commonPlatformCallback");
+        assertEquals(guest, game(ChannelSDK::startAuth, "authCallback").getString("sid"));
+
+        JSONObject bound = game(() -> PritatixSDK.getInstance("facebook").bindAccount(null), "authCallback");
+        assertEquals("2", bound.getString("status"));
+        panel(R.string.lt_account_binded_msg, R.id.btn_left);
+
+        assertEquals(facebook.getString("sid"), game(switchToFacebook, "authCallback").getString("sid"));
+        LoginManager.setUser(null, null);
+        assertEquals("0", game(ChannelSDK::startAuth, "authCallback").getString("status"));
+        panel(R.string.lt_auto_login_fail_msg, R.id.btn_left);
+        LoginManager.setUser("f-1", "Fay");
+        AccountServer.setMaintenance(true);
+        assertEquals("server under maintenance", game(ChannelSDK::startAuth, "authCallback").getString("message"));
+        panel(R.string.lt_auto_login_fail_msg, R.id.btn_left);
     }
 
     private void startApp() throws Exception {
@@ -178,6 +221,31 @@ public class PritatixSDKTest {
         out.reset();
         String quoted = found.substring(prefix.length(), found.lastIndexOf(')'));
         return new JSONObject((String) new JSONTokener(quoted).nextValue());
+    }
+
+    /** Checks the message of the panel on top, then clicks its button. */
+    private void panel(int message, int button) {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        assertNotNull(top);
+        assertEquals(app.get().getString(message), ((TextView) top.findViewById(R.id.info_text)).getText().toString());
+        top.findViewById(button).performClick();
+    }
+
+    /** No user on any sign-in service, and no one signed in. */
+    private static void signOutEverywhere() {
+        GoogleSignIn.setUser(null, null);
+        LoginManager.setUser(null, null);
+        TwitterAuthClient.setUser(null, null);
+        WXAuth.setUser(null, null);
+        Tencent.setUser(null, null);
+        for (String channel : new String[] {"googleplay", "facebook", "twitter", "wechat", "qq"}) {
+            ChannelSignIn.byName(channel).signOut();
+        }
     }
 
     private static boolean logged(String message) {

@@ -19,7 +19,7 @@ public class PritatixUserManagerLite {
     private static final String LOGIN_USER = "login_user";
     private static final String GUEST_USER = "guest_user";
     private static PritatixUserManagerLite instance;
-    private SharedPreferences preferences;
+    private static SharedPreferences preferences;
 
     public static PritatixUserManagerLite getInstance() {
         if (instance == null) {
@@ -31,7 +31,7 @@ public class PritatixUserManagerLite {
     /**
      * Keeps the users in this application's preferences; called once the application starts.
      */
-    public void init(Context context) {
+    public static void init(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
