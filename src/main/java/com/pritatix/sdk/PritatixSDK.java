@@ -8,6 +8,7 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.callback.IPritaTixInitCallback;
 import com.pritatix.sdk.util.PropertiesUtil;
+
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
