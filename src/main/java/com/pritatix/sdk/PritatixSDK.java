@@ -34,15 +34,11 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
-import com.pritatix.sdk.bean.UserBean;
-import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
-import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.server.OrderServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

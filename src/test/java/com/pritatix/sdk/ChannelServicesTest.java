@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.ChannelSDK;
@@ -71,10 +72,22 @@ public class ChannelServicesTest {
     @Test
     public void pay() throws Exception {
         BillingClient.addProduct("gem_500", "500 Gems", "$4.99");
+        ChannelSDK.startAuth();
+        String sid = new JSONObject(last("authCallback")).getString("sid");
         ChannelSDK.startPay("{\"productId\":\"gem_500\"}");
-        JSONObject result = new JSONObject(last("payCallback"));
-        assertEquals("0", result.getString("status"));
-        assertEquals("not logged in", result.getString("msg"));
+        JSONObject unpaid = new JSONObject(last("payCallback"));
+        assertEquals("0", unpaid.getString("status"));
+        assertTrue(out.toString().contains("[OrderServer] createOrder " + sid + " gem_500"));
+        BillingClient.setPaid(true);
+        try {
+            ChannelSDK.startPay("{\"productId\":\"gem_500\"}");
+            JSONObject paid = new JSONObject(last("payCallback"));
+            assertEquals("1", paid.getString("status"));
+            assertEquals("gem_500", paid.getString("productId"));
+            assertTrue(paid.getString("pritatixNo").startsWith("P"));
+        } finally {
+            BillingClient.setPaid(false);
+        }
     }
 
     @Test
@@ -119,8 +132,15 @@ public class ChannelServicesTest {
         ChannelSDK.callCommonPlatform("{\"action\":240100,\"name\":\"\"}");
         settle();
         assertEquals("{\"action\":240100,\"memo\":\"name is null\"}", last("commonPlatformCallback"));
-        ChannelSDK.callCommonPlatform("{\"action\":240100,\"name\":\"googleplay\"}");
+        GoogleSignIn.setUser("g-7", "Ann");
+        ChannelSDK.startBind();
         settle();
+        ChannelSDK.callCommonPlatform("{\"action\":240100,\"name\":\"googleplay\"}");
+        JSONObject info = new JSONObject(last("commonPlatformCallback"));
+        assertEquals("g-7", new JSONObject(info.getString("result")).getString("id"));
+        ChannelSDK.startUnbind();
+        settle();
+        ChannelSDK.callCommonPlatform("{\"action\":240100,\"name\":\"googleplay\"}");
         assertEquals("{\"action\":240100,\"memo\":\"result is null\"}", last("commonPlatformCallback"));
     }
 
@@ -150,6 +170,13 @@ public class ChannelServicesTest {
         assertEquals("{\"status\":0}", last("requestProductsCallback"));
         ChannelSDK.requestProducts("gem_100");
         assertEquals("{\"status\":0}", last("requestProductsCallback"));
+        // Pay without a login user, and pay that names no product.
+        ChannelSDK.startPay("{\"productId\":\"gem_100\"}");
+        assertEquals("not logged in", new JSONObject(last("payCallback")).getString("msg"));
+        ChannelSDK.startAuth();
+        last("authCallback");
+        ChannelSDK.startPay("{}");
+        assertEquals("order refused", new JSONObject(last("payCallback")).getString("msg"));
         // A web view request without a url shows nothing.
         ChannelSDK.callCommonPlatform("{\"action\":130500}");
         settle();
