@@ -27,9 +27,10 @@ public class BillingClient {
     }
 
     /**
-     * Whether the buyer pays for the purchases that follow; tests set it.
+     * Whether the buyer pays for the purchases that follow. Not public: only a test's own call
+     * sets it.
      */
-    public static void setPaid(boolean paid) {
+    static void setPaid(boolean paid) {
         System.out.println("[Billing] setPaid " + paid);
         BillingClient.paid = paid;
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -78,7 +79,7 @@ public class ChannelServicesTest {
         JSONObject unpaid = new JSONObject(last("payCallback"));
         assertEquals("0", unpaid.getString("status"));
         assertTrue(out.toString().contains("[OrderServer] createOrder " + sid + " gem_500"));
-        BillingClient.setPaid(true);
+        setPaid(true);
         try {
             ChannelSDK.startPay("{\"productId\":\"gem_500\"}");
             JSONObject paid = new JSONObject(last("payCallback"));
@@ -86,7 +87,7 @@ public class ChannelServicesTest {
             assertEquals("gem_500", paid.getString("productId"));
             assertTrue(paid.getString("pritatixNo").startsWith("P"));
         } finally {
-            BillingClient.setPaid(false);
+            setPaid(false);
         }
     }
 
@@ -212,5 +213,11 @@ public class ChannelServicesTest {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Cocos2dxActivity.GL_THREAD.submit(() -> { }).get(5, TimeUnit.SECONDS);
         }
+    }
+
+    private static void setPaid(boolean paid) throws Exception {
+        Method setPaid = BillingClient.class.getDeclaredMethod("setPaid", boolean.class);
+        setPaid.setAccessible(true);
+        setPaid.invoke(null, paid);
     }
 }

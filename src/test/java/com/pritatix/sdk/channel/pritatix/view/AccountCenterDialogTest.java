@@ -20,6 +20,8 @@ import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.ChannelSDK;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +47,6 @@ import java.util.Properties;
 public class AccountCenterDialogTest {
     private static final String SWITCH = "Switch Account", BIND = "Bind Account", HELP = "Help",
             PRIVACY = "Privacy Policy and User Protocol", CREATE = "Create Account";
-    private final List<String> deletedGuests = new ArrayList<>();
 
     @Before
     public void startGame() {
@@ -113,9 +114,11 @@ public class AccountCenterDialogTest {
         Dialog ask = tap(center, CREATE);
         assertEquals("Creating a new account leaves this guest account behind. Continue?", text(ask, R.id.info_text));
         assertSame(center, click(ask, R.id.btn_right));
-        assertTrue(deletedGuests.isEmpty());
+        assertEquals("1001", PritatixUserManagerLite.getInstance().getLoginUser().getSid());
+        // Confirming forgets the guest and makes a new one, which becomes the login user.
         assertNull(click(tap(center, CREATE), R.id.btn_left));
-        assertEquals(Arrays.asList("1001"), deletedGuests);
+        UserBean user = PritatixUserManagerLite.getInstance().getLoginUser();
+        assertTrue(!"1001".equals(user.getSid()) && "1".equals(user.getIsFast()));
     }
 
     @Test
@@ -143,32 +146,15 @@ public class AccountCenterDialogTest {
     }
 
     /**
-     * Makes the user manager answer a user with sid 1001, then opens the account center as the
-     * game does; returns the panel on top.
+     * Logs a user with sid 1001 in on the user manager, then opens the account center as the game
+     * does; returns the panel on top.
      */
     private Dialog open(String isFast, int channelType, String bind) {
-        final UserBean user = new UserBean();
-        user.setSid("1001");
-        user.setUsername("player");
-        user.setNickName("Tw Player");
-        user.setIsFast(isFast);
-        user.setChannelType(channelType);
-        user.setBind(bind);
         try {
-            Field field = PritatixUserManagerLite.class.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, new PritatixUserManagerLite() {
-                @Override
-                public UserBean getLoginUser() {
-                    return user;
-                }
-
-                @Override
-                public void deleteGuestUser() {
-                    deletedGuests.add(user.getSid());
-                }
-            });
-        } catch (ReflectiveOperationException e) {
+            PritatixUserManagerLite.getInstance().setLoginUser(new JSONObject().put("sid", "1001")
+                    .put("username", "player").put("nickName", "Tw Player").put("token", "t")
+                    .put("isFast", isFast).put("channelType", channelType).put("bind", bind));
+        } catch (JSONException e) {
             throw new AssertionError(e);
         }
         DialogStack.getInstance().clear();
