@@ -2,46 +2,41 @@ package com.pritatix.sdk;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-
-import com.pritatix.sdk.bean.UserBean;
-import com.pritatix.sdk.channel.ChannelSignIn;
-import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
-import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
-import com.pritatix.sdk.util.BaseConstantUtil;
-import com.pritatix.sdk.util.BaseUtil;
-import com.pritatix.server.AccountServer;
-
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.callback.IPritaTixCallback;
-import com.pritatix.sdk.callback.IPritaTixInitCallback;
-import com.pritatix.sdk.util.PropertiesUtil;
-import com.aihelp.AIHelp;
-import com.pritatix.sdk.channel.pritatix.view.AccountCenterDialog;
-import com.pritatix.sdk.dialog.DialogStack;
-
 import android.app.Dialog;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.aihelp.AIHelp;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.pritatix.sdk.bean.UserBean;
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.callback.IPritaTixInitCallback;
+import com.pritatix.sdk.channel.ChannelSignIn;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
+import com.pritatix.sdk.channel.pritatix.view.AccountCenterDialog;
+import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.server.AccountServer;
 import com.pritatix.server.OrderServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's entry point for the game: accounts, the channels' services and the panels.
