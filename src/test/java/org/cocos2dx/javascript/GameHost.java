@@ -24,8 +24,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: does the engine's part under Robolectric. Launches AppActivity, then makes each call
  * of the file named by -Dcalls as the game's script makes it with jsb.reflection.callStaticMethod,
- * one JSON array a line: [className, methodName, signature, args...]. Prints what each call
- * returned; the stand-in engine prints every line handed to the script.
+ * one JSON array a line: [className, methodName, signature, args...]. A JSONObject argument is
+ * given as an object, a DownloadCallback one as null (a printing callback takes its place). Prints
+ * what each call returned; the stand-in engine prints every line handed to the script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -35,8 +36,7 @@ public class GameHost {
 
     @Test
     public void run() throws Exception {
-        // What a device knows of the audio assets: each is a clip of one second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(GameHost::mediaInfo);
         Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         String file = System.getProperty("calls");
@@ -82,20 +82,57 @@ public class GameHost {
             Object value = request.get(3 + i);
             args[i] = p == int.class ? request.getInt(3 + i) : p == float.class ? (float) request.getDouble(3 + i)
                     : p == double.class ? request.getDouble(3 + i) : p == long.class ? request.getLong(3 + i)
-                    : p == boolean.class ? request.getBoolean(3 + i) : value == org.json.JSONObject.NULL ? null : value.toString();
+                    : p == boolean.class ? request.getBoolean(3 + i) : p == DownloadCallback.class ? printingCallback()
+                    : p == org.json.JSONObject.class ? new org.json.JSONObject(value.toString())
+                    : value == org.json.JSONObject.NULL ? null : value.toString();
         }
         Method method = type.getMethod(request.getString(1), params.toArray(new Class<?>[0]));
         return method.invoke(null, args);
     }
 
     /**
+     * What a device knows of the audio assets: each is a clip of one second. At each round of a
+     * looping clip Robolectric's own end of clip schedules the next one twice, so the rounds would
+     * double; this end clears what is pending first.
+     */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(1000, (player, shadow) -> {
+            shadow.doStop();
+            if (player.isLooping()) {
+                shadow.setCurrentPosition(0);
+                shadow.doStart();
+            } else {
+                shadow.invokeCompletionListener();
+            }
+        });
+        return info;
+    }
+
+    /** For a DownloadCallback argument (its place in the line holds null): prints the result. */
+    static DownloadCallback printingCallback() {
+        return new DownloadCallback() {
+            @Override
+            public void onSuccess(String content) {
+                System.out.println("DownloadCallback.onSuccess: " + content);
+            }
+
+            @Override
+            public void onFailure(String content) {
+                System.out.println("DownloadCallback.onFailure: " + content);
+            }
+        };
+    }
+
+    /**
      * Lets the main looper (delayed tasks too), the GL thread and running requests settle: returns
-     * once a round finds nothing left to do, or after SETTLE_MILLIS.
+     * once a round finds nothing left to do, or after SETTLE_MILLIS. The bound counts rounds of
+     * 100 ms: System.currentTimeMillis here is Robolectric's clock, which only the looper moves on.
      */
     static void settle() throws Exception {
-        long end = System.currentTimeMillis() + SETTLE_MILLIS;
         int quietRounds = 0;
-        while (quietRounds < 5 && System.currentTimeMillis() < end) {
+        for (int round = 0; quietRounds < 5 && round < SETTLE_MILLIS / 100; round++) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
                     || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
