@@ -34,8 +34,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -114,10 +116,8 @@ public class GameHost {
         }
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
+        for (Dialog dialog : showingDialogs()) {
+            collect(dialog.getWindow().getDecorView(), texts);
         }
         if (!texts.toString().equals(screen)) {
             screen = texts.toString();
@@ -125,13 +125,23 @@ public class GameHost {
         }
     }
 
+    /** The dialogs showing, each once, in the order they were last shown. */
+    private static Set<Dialog> showingDialogs() {
+        Set<Dialog> dialogs = new LinkedHashSet<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialogs.remove(dialog);
+            if (dialog.isShowing()) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
     /** Taps the view that shows text in the top dialog, else in the activity; false when none. */
     static boolean tap(String text) {
         List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(0, dialog.getWindow().getDecorView());
-            }
+        for (Dialog dialog : showingDialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
         }
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
