@@ -75,6 +75,7 @@ public class EnjoyAdvertiser {
                         default:
                             break;
                     }
+                    installReferrerClient.endConnection();
                 }
 
                 @Override

@@ -28,6 +28,8 @@ public class AudioUtil {
 	
 	public static SoundPool soundPool;
 	public static HashMap<String, Integer> effectMap = new HashMap<String, Integer>();
+	// Stream ID of the last play of each sound ID; pause, resume, stop and volume act on streams.
+	public static HashMap<Integer, Integer> streamMap = new HashMap<Integer, Integer>();
 
 	/**
 	 * Does nothing, so none of the messages passed to it are output.
@@ -67,7 +69,13 @@ public class AudioUtil {
 				mp = new MediaPlayer();
 				AssetFileDescriptor afd = context.getAssets().openFd(path);
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				mp.prepare();
+				afd.close();
+				try {
+					mp.prepare();
+				} catch (Exception e) {
+					mp.release();
+					throw e;
+				}
 				
 				musicMap.put(path, mp);
 			}
@@ -180,7 +188,9 @@ public class AudioUtil {
 			
 			MediaPlayer mp = musicMap.get(path);		
 			if (mp != null) {
+				// Prepared again, so a later play or resume can start the stopped player.
 				mp.stop();
+				mp.prepare();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,6 +206,7 @@ public class AudioUtil {
 				MediaPlayer mp = musicMap.get(key);
 				if (mp != null) {
 					mp.stop();
+					mp.prepare();
 				}
 			}
 		} catch (Exception e) {
@@ -421,6 +432,7 @@ public class AudioUtil {
 				// load returns the ID at once while the sample decodes in the background. The ID
 				// is cached, so each path loads only once.
 				soundID = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+				afd.close();
 
 				effectMap.put(path, soundID);
 
@@ -430,7 +442,7 @@ public class AudioUtil {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 						try {
-							soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
+							streamMap.put(sampleId, soundPool.play(sampleId, volume, volume, 1, 0, 1.0f));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -441,7 +453,7 @@ public class AudioUtil {
 			log("playEffectWithInfo volume:" + volume);
 
 			// Priority 1, no loop (0), normal rate (1.0).
-			soundPool.play(soundID, volume, volume, 1, 0, 1.0f);
+			streamMap.put(soundID, soundPool.play(soundID, volume, volume, 1, 0, 1.0f));
 
 			
 			
@@ -499,7 +511,7 @@ public class AudioUtil {
 			for (String key : keySet) {
 				Integer intValueSoundID = effectMap.get(key);
 				if (intValueSoundID != null) {
-					soundPool.setVolume(intValueSoundID, volume, volume);
+					soundPool.setVolume(streamMap.get(intValueSoundID), volume, volume);
 				}
 			}
 		} catch (Exception e) {
@@ -518,7 +530,7 @@ public class AudioUtil {
 			
 			Integer soundID = effectMap.get(path);
 			if(soundID != null){
-				soundPool.pause(soundID);
+				soundPool.pause(streamMap.get(soundID));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -536,7 +548,7 @@ public class AudioUtil {
 			
 			Integer soundID = effectMap.get(path);
 			if(soundID != null){
-				soundPool.resume(soundID);
+				soundPool.resume(streamMap.get(soundID));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -554,7 +566,7 @@ public class AudioUtil {
 			
 			Integer soundID = effectMap.get(path);
 			if(soundID != null){
-				soundPool.stop(soundID);
+				soundPool.stop(streamMap.get(soundID));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -569,7 +581,7 @@ public class AudioUtil {
 			for (String key : keySet) {
 				Integer soundID = effectMap.get(key);
 				if(soundID != null){
-					soundPool.stop(soundID);
+					soundPool.stop(streamMap.get(soundID));
 				}
 			}
 		} catch (Exception e) {
@@ -589,6 +601,8 @@ public class AudioUtil {
 			Integer soundID = effectMap.get(path);
 			if(soundID != null){
 				soundPool.unload(soundID);
+				effectMap.remove(path);
+				streamMap.remove(soundID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -608,6 +622,10 @@ public class AudioUtil {
 			}
 			
 			soundPool.release();
+			// A later effect makes a new pool and loads its sample again.
+			soundPool = null;
+			effectMap.clear();
+			streamMap.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -621,7 +639,7 @@ public class AudioUtil {
 			for (String key : keySet) {
 				Integer soundID = effectMap.get(key);
 				if(soundID != null){
-					soundPool.pause(soundID);
+					soundPool.pause(streamMap.get(soundID));
 				}
 			}
 		} catch (Exception e) {
@@ -637,7 +655,7 @@ public class AudioUtil {
 			for (String key : keySet) {
 				Integer soundID = effectMap.get(key);
 				if(soundID != null){
-					soundPool.resume(soundID);
+					soundPool.resume(streamMap.get(soundID));
 				}
 			}
 		} catch (Exception e) {

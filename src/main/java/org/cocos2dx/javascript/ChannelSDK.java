@@ -131,8 +131,7 @@ public class ChannelSDK {
             channelObj.put("action", 120100);
             channelObj.put("plat", plat);
             channelObj.put("status", status == 1 ? status : 4);
-            SDKTools.sdkLog("callCommonPlatformCallback:" + channelObj.toString());
-            SDKAdapter.nativeChannelCallback("commonPlatformCallback", channelObj.toString());
+            ChannelSDK.callCommonPlatformCallback(channelObj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,8 +154,7 @@ public class ChannelSDK {
             } else {
                 channelObj.put("status", 4);
             }
-            SDKTools.sdkLog("callCommonPlatformCallback:" + channelObj.toString());
-            SDKAdapter.nativeChannelCallback("commonPlatformCallback", channelObj.toString());
+            ChannelSDK.callCommonPlatformCallback(channelObj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,6 +106,13 @@ public class SDKTools {
 		}catch (Exception e){
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				if (outStream != null) outStream.close();
+				if (bis != null) bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
     	return outString;
     }
@@ -140,6 +147,7 @@ public class SDKTools {
 					// string() reads the whole body into memory before the callback runs.
 					callback.onSuccess(response.body().string());
 				} else {
+					response.close();
 					callback.onFailure("okhttp onResponse fail");
 				}
 			}
@@ -174,12 +182,11 @@ public class SDKTools {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful()) {
-					try {
+					try (InputStream is = response.body().byteStream();
+						 OutputStream os = new BufferedOutputStream(new FileOutputStream(savePath))) {
 						// Copies the body in 2048-byte chunks to savePath, overwriting any file
 						// already there.
 						byte[] buff = new byte[2048];
-						InputStream is = response.body().byteStream();
-						OutputStream os = new BufferedOutputStream(new FileOutputStream(savePath));
 						while (true) {
 							int readed = is.read(buff);
 							if (readed == -1) {
@@ -187,14 +194,14 @@ public class SDKTools {
 							}
 							os.write(buff, 0, readed);
 						}
-						os.flush();
-						is.close();
+						os.close();
 						callback.onSuccess("download success.");
 					} catch (Exception e) {
 						e.printStackTrace();
 						callback.onFailure("okhttp onResponse success,but save file fail.");
 					}
 				} else {
+					response.close();
 					callback.onFailure("okhttp onResponse fail");
 				}
 			}
@@ -249,9 +256,12 @@ public class SDKTools {
                 if (response.isSuccessful()) {
                     try {
                         byte[] buff = response.body().bytes();
-                        // decodeByteArray returns null for bytes it cannot decode; the compress
-                        // call then throws into the catch and onFailure runs.
+                        // decodeByteArray returns null for bytes it cannot decode; onFailure then
+                        // runs before any file is made.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
+                        if (bitmap == null) {
+                            throw new IOException("not an image");
+                        }
                         // The extension comes from the last "." in the URL; with no "."
                         // substring(-1) throws and onFailure runs.
                         String suffix = url.substring(url.lastIndexOf("."));

@@ -1,6 +1,7 @@
 package com.pritatix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -160,6 +162,22 @@ public class ChannelServicesTest {
         lineApp.packageName = "jp.naver.line.android";
         shadowOf(activity.getPackageManager()).installPackage(lineApp);
         assertEquals(1, share(line));
+
+        // Results reported on the main thread reach the script on the GL thread only.
+        CountDownLatch glBusy = new CountDownLatch(1);
+        Cocos2dxActivity.GL_THREAD.execute(() -> {
+            try {
+                glBusy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ChannelSDK.callCommonPlatform("{\"action\":120100,\"plat\":\"facebook\",\"localImage\":\"/sdcard/shot.png\"}");
+        ChannelSDK.callCommonPlatform("{\"action\":120100,\"plat\":\"twitter\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(out.toString().substring(read).contains("nativeChannelCallback"));
+        glBusy.countDown();
+        assertEquals(4, new JSONObject(last("commonPlatformCallback")).getInt("status"));
     }
 
     @Test

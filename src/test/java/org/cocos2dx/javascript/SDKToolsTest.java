@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,12 +79,28 @@ public class SDKToolsTest {
         return Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), length);
     }
 
+    /** Whether this process still holds the file open (Linux's /proc/self/fd). */
+    private static boolean heldOpen(String path) throws Exception {
+        String real = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(real)) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return false;
+    }
+
     @Test
     public void copyDownloadAndSaveImages() throws Exception {
         String saved = new File(dir, "save.dat").getPath();
         SDKTools.downloadFile(base + "/save.dat", saved, callback);
         assertEquals("ok download success.", result());
         assertArrayEquals(SAVE, Files.readAllBytes(new File(saved).toPath()));
+        assertFalse(heldOpen(saved));
 
         String copy = new File(dir, "copy.dat").getPath();
         assertEquals(copy, SDKTools.copyFile(saved, copy));
