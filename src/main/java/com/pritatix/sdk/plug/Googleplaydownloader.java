@@ -214,7 +214,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
             }
 
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(mActivity, 0, intentToLaunchThisActivityFromNotification,PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(mActivity, 0, intentToLaunchThisActivityFromNotification,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             // NO_DOWNLOAD_REQUIRED means the service has nothing to fetch. Any other result means
@@ -321,11 +321,12 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                             ZipResourceFile zrf = new ZipResourceFile(fileFullName);
                             ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                             //
-                            // First calculate the total compressed length
+                            // First calculate the total uncompressed length, the bytes that the
+                            // CRC pass reads
                             //
                             long totalCompressedLength = 0;
                             for (ZipResourceFile.ZipEntryRO entry : entries) {
-                                totalCompressedLength += entry.mCompressedLength;
+                                totalCompressedLength += entry.mUncompressedLength;
                             }
                             long totalBytesRemaining = totalCompressedLength;
                             //
@@ -479,6 +480,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
             case 8:
             case 9:
             case 10:
+            case 11:
             case 12:
             case 13:
             case 14:
@@ -493,6 +495,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 break;
             case 15:
             case 16:
+            case 17:
             case 18:
             case 19:
                 // failed states

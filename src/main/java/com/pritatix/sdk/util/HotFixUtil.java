@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
@@ -27,7 +28,7 @@ public class HotFixUtil {
 
     public static final int STATE_DOWNLOAD_COMPLETELY = 1;
 
-    private static String patchInfoUrl = "http://cfgsdk.example/androidpatch/";
+    private static String patchInfoUrl = "https://cfgsdk.example/androidpatch/";
 
     private static final String MOBILE_KEY = "YOUR_MOBILE_KEY";
 
@@ -64,7 +65,9 @@ public class HotFixUtil {
         patchInfoUrl = getPatchInfoUrl(context);
 
         // 获取主版本号 如3.6.1.2,主版本号为 3.6.1
-        final String mainVersion = mSdkVersion.substring(0, mSdkVersion.lastIndexOf("."));
+        // 无版本号或版本号不含"."时主版本号为空，不检查补丁
+        final String mainVersion = mSdkVersion == null || mSdkVersion.lastIndexOf(".") < 0 ? ""
+                : mSdkVersion.substring(0, mSdkVersion.lastIndexOf("."));
 
         if (!TextUtils.isEmpty(mainVersion)) {
             new Thread(new Runnable() {
@@ -458,8 +461,8 @@ public class HotFixUtil {
     public static String getSdkVersion(Context context) {
         Properties sdkProperties = new Properties();
         String sdkVersion = null;
-        try {
-            sdkProperties.load(context.getAssets().open("sdkConfig.properties"));
+        try (InputStream in = context.getAssets().open("sdkConfig.properties")) {
+            sdkProperties.load(in);
             sdkVersion = sdkProperties.getProperty("hotfixVersion");
             if (!TextUtils.isEmpty(sdkVersion)) {
                 return sdkVersion;
@@ -478,8 +481,8 @@ public class HotFixUtil {
     public static String getPatchInfoUrl(Context context) {
         Properties sdkProperties = new Properties();
         String patchInfoUrl = null;
-        try {
-            sdkProperties.load(context.getAssets().open("pritatix.properties"));
+        try (InputStream in = context.getAssets().open("pritatix.properties")) {
+            sdkProperties.load(in);
             patchInfoUrl = sdkProperties.getProperty("patchInfoUrl");
             if (!TextUtils.isEmpty(patchInfoUrl)) {
                 return patchInfoUrl;

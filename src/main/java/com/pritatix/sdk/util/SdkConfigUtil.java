@@ -57,7 +57,7 @@ public class SdkConfigUtil {
 				String game = PropertiesUtil.getPropertiesValue("game");
 				String sdkVersion = PropertiesUtil.getPropertiesValue(game + "_" + "version");
 				StringBuffer requestUrl = new StringBuffer();
-				requestUrl.append("http://cfgsdk.sdkvendor.example").append("/").append(game).append("/").append(sdkVersion);
+				requestUrl.append("https://cfgsdk.sdkvendor.example").append("/").append(game).append("/").append(sdkVersion);
 				String resultData = HttpUtil.httpGet(requestUrl.toString(), TIMEOUT_DEFAULT);
 				gSdkConfig = validateAndGetConfig(resultData); 
 				if (gSdkConfig != null) {

@@ -48,8 +48,8 @@ public class CountdownWidget extends TextView {
     	setText(activity, String.valueOf(mCount));
     	
         mTimer = new Timer();
-        // The first tick runs at once, so count 3 shows 3, then 2 at once, 1 after one second, and
-        // times out after two.
+        // The first tick runs after one second, so count 3 shows 3, 2 after one second, 1 after
+        // two, and times out after three.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class CountdownWidget extends TextView {
 					}
 				}
             }
-        }, 0, 1000);
+        }, 1000, 1000);
     }
 
     @Override
