@@ -430,7 +430,7 @@ public class AudioUtil {
 			if(soundID == null){
 				AssetFileDescriptor afd = context.getAssets().openFd(path);
 				// load returns the ID at once while the sample decodes in the background. The ID
-				// is cached, so each path loads only once.
+				// is cached, so each path loads only once until it is released.
 				soundID = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
 				afd.close();
 
