@@ -140,7 +140,7 @@ public class AdUtil implements RewardedVideoListener {
 				ChannelSDK.callCommonPlatformCallback(curObj.toString());
 			} else {
 				JSONObject callback = new JSONObject();
-				callback.put("action", 140100);
+				callback.put("action", SDKAction.AD_VEDIO);
 				callback.put("content", content);
 				callback.put("status", status);
 

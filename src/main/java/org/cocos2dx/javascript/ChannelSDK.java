@@ -128,7 +128,7 @@ public class ChannelSDK {
     public static void shareCallback(int status, String plat) {
         try {
             JSONObject channelObj = new JSONObject();
-            channelObj.put("action", 120100);
+            channelObj.put("action", SDKAction.SOCIAL_SHARE);
             channelObj.put("plat", plat);
             channelObj.put("status", status == 1 ? status : 4);
             ChannelSDK.callCommonPlatformCallback(channelObj.toString());
@@ -147,7 +147,7 @@ public class ChannelSDK {
             JSONObject retObj = new JSONObject(data);
             String status = retObj.optString("status");
             JSONObject channelObj = new JSONObject();
-            channelObj.put("action", 120100);
+            channelObj.put("action", SDKAction.SOCIAL_SHARE);
             channelObj.put("plat", plat);
             if (BaseConstantUtil.STATUS_SUCCESS.equals(status)) {
                 channelObj.put("status", 1);
@@ -174,73 +174,73 @@ public class ChannelSDK {
                     JSONObject retObj = new JSONObject(data);
                     int action = retObj.getInt("action");
                     switch (action) {
-                        case 900600:
+                        case SDKAction.PRITATIX_SDK_INIT:
                             MPritatixSDK.getInstance().initSDK();
                             break;
-                        case 230200:
+                        case SDKAction.SDK_ACCOUNT_CENTER:
                             MPritatixSDK.getInstance().accountCenter();
                             break;
-                        case 230300:
+                        case SDKAction.SDK_LOGIN_WECHAT:
                             MPritatixSDK.getInstance().loginWechat();
                             break;
-                        case 230301:
+                        case SDKAction.SDK_LOGIN_QQ:
                             MPritatixSDK.getInstance().loginQQ();
                             break;
-                        case 230101:
+                        case SDKAction.SDK_LOGOUT:
                             MPritatixSDK.getInstance().logout();
                             break;
-                        case 230102:
+                        case SDKAction.SDK_QUIT:
                             MPritatixSDK.getInstance().quitGame();
                             break;
-                        case 110400:
+                        case SDKAction.LOG_LOGIN:
                             String reportData = retObj.optString("reportData");
                             MPritatixSDK.getInstance().loginReport(reportData);
                             break;
-                        case 110300:
+                        case SDKAction.LOG_CREATE_ROLE:
                             // reportData was declared in the 110400 case. The whole switch body is
                             // one scope, so the variable is assigned again here rather than
                             // redeclared.
                             reportData = retObj.optString("reportData");
                             MPritatixSDK.getInstance().createRoleReport(reportData);
                             break;
-                        case 111800:
+                        case SDKAction.LOG_EVENT:
                             EventLogUtil.getInstance().sendEvent(retObj);
                             break;
-                        case 900500:
+                        case SDKAction.KOCHAVA_SDK_INIT:
                             EventLogUtil.getInstance().initSDK(retObj);
                             break;
-                        case 900300:
+                        case SDKAction.AD_SDK_INIT:
                             AdUtil.getInstance().initSDK(retObj);
                             break;
-                        case 140100:
+                        case SDKAction.AD_VEDIO:
                             AdUtil.getInstance().showAd(retObj);
                             break;
-                        case 900400:
+                        case SDKAction.NATIVE_INPUT_TEXT_INIT:
                             InputTextUtil.inputTextInit(retObj);
                             break;
-                        case 190100:
+                        case SDKAction.NATIVE_INPUT_TEXT_SHOW:
                             InputTextUtil.showInputView(retObj);
                             break;
-                        case 130500:
+                        case SDKAction.WebView_Show:
                             // This action receives the raw request string, not the parsed object.
                             MPritatixSDK.getInstance().showWebView(data);
                             break;
-                        case 130400:
+                        case SDKAction.Leaderboards_Open:
                             MPritatixSDK.getInstance().showLeaderboards();
                             break;
-                        case 130300:
+                        case SDKAction.Leaderboards_Sumbit:
                             MPritatixSDK.getInstance().sumbitLeaderboardsScore(retObj);
                             break;
-                        case 130200:
+                        case SDKAction.Achievement_Open:
                             MPritatixSDK.getInstance().showAchievements();
                             break;
-                        case 130100:
+                        case SDKAction.Achievement_Get:
                             MPritatixSDK.getInstance().unlockAchievement(retObj);
                             break;
-                        case 240100:
+                        case SDKAction.SDK_PRITATIX_CHANNEL_INFO:
                             MPritatixSDK.getInstance().getChannelExtInfo(retObj.optString("name"));
                             break;
-                        case 220100:
+                        case SDKAction.HTTP_GET:
                             // Whatever thread the download reports on, the reply goes through
                             // callCommonPlatformCallback, which posts to the GL thread. The reply
                             // is {"action":220100,"content":...,"status":1} on success and status
@@ -248,7 +248,7 @@ public class ChannelSDK {
                             SDKTools.okHttpGet(retObj.optString("url"), new DownloadCallback() {
                                 // Echoed back as "action" so JS can match the reply to this
                                 // request.
-                                private int action = 220100;
+                                private int action = SDKAction.HTTP_GET;
 
                                 @Override
                                 public void onSuccess(String content) {
@@ -273,15 +273,15 @@ public class ChannelSDK {
                                 }
                             });
                             break;
-                        case 120100:
-                        case 120200:
+                        case SDKAction.SOCIAL_SHARE:
+                        case SDKAction.SOCIAL_INVITED:
                             MPritatixSDK.getInstance().socialShare(retObj);
                             break;
                         // accepted actions that need no handling here
-                        case 230100:
-                        case 900100:
-                        case 900200:
-                        case 900700:
+                        case SDKAction.SDK_LOGIN_OUT_CB:
+                        case SDKAction.SDK_INIT:
+                        case SDKAction.SHARE_SDK_INIT:
+                        case SDKAction.ENJOY_SDK_INIT:
                             break;
                         default: {
                             // Unknown actions are answered with the original request plus two

@@ -86,15 +86,15 @@ public class EventLogUtil {
             int eventAction = eventObj.optInt("eventAction");
             Tracker.Event event = null;
             switch(eventAction) {
-                case 110101:
+                case SDKAction.LOG_ACTIVE:
                     // Sent at once, without the role fields.
                     event = new Tracker.Event("Active");
                     Tracker.sendEvent(event);
                     return;
-                case 110400:
+                case SDKAction.LOG_LOGIN:
                     event = new Tracker.Event("Login");
                     break;
-                case 110700:
+                case SDKAction.LOG_PAY_SUCCESS:
                     event = new Tracker.Event(6);
                     event.setPrice(eventObj.optDouble("price"));
                     event.setQuantity(eventObj.optDouble("quantity"));
@@ -105,11 +105,11 @@ public class EventLogUtil {
                     event.addCustom("product_id", eventObj.optString("productId"));
                     event.addCustom("times", eventObj.optInt("times"));
                     break;
-                case 110800:
+                case SDKAction.LOG_SHARE:
                     event = new Tracker.Event("Share");
                     event.addCustom("plat", eventObj.optString("plat"));
                     break;
-                case 111000:
+                case SDKAction.LOG_PAY_GIFT:
                     event = new Tracker.Event("Pay Gift");
                     event.setPrice(eventObj.optDouble("price"));
                     event.setQuantity(eventObj.optDouble("quantity"));
@@ -119,7 +119,7 @@ public class EventLogUtil {
                     event.addCustom("product_id", eventObj.optString("productId"));
                     event.addCustom( "gift_id", eventObj.optString("giftId"));
                     break;
-                case 111100:
+                case SDKAction.LOG_BUY_SS:
                     event = new Tracker.Event("Buy SS");
                     // Unlike the other cases, quantity is parsed from its string form. A missing
                     // or non-numeric value throws NumberFormatException, which is caught below, so
@@ -127,18 +127,18 @@ public class EventLogUtil {
                     // 3.0.
                     event.setQuantity(Double.parseDouble(eventObj.optString("quantity")));
                     break;
-                case 111200:
+                case SDKAction.LOG_UNLOCK_MAP:
                     event = new Tracker.Event("Unlock Map");
                     event.addCustom("map_id", eventObj.optString("mapId"));
                     break;
-                case 111300:
+                case SDKAction.LOG_FIRST_GO_MAP:
                     event = new Tracker.Event("First Go Map");
                     event.addCustom("map_id", eventObj.optString("mapId"));
                     break;
-                case 111400:
+                case SDKAction.LOG_TUTORIAL_COMPLETE:
                     event = new Tracker.Event(10);
                     break;
-                case 110900:
+                case SDKAction.LOG_SECOND_PAY:
                     event = new Tracker.Event("Second Pay");
                     event.setPrice(eventObj.optDouble("price"));
                     event.setQuantity(eventObj.optDouble("quantity"));
@@ -148,16 +148,16 @@ public class EventLogUtil {
                     event.setCurrency(eventObj.optString("currency"));
                     event.addCustom("product_id", eventObj.optString("productId"));
                     break;
-                case 111500:
+                case SDKAction.LOG_WATCH_AD:
                     event = new Tracker.Event(12);
                     break;
-                case 111600:
+                case SDKAction.LOG_3_DAYS_LOGIN:
                     event = new Tracker.Event("Login 3rd Day");
                     break;
-                case 111700:
+                case SDKAction.LOG_7_DAYS_LOGIN:
                     event = new Tracker.Event("Login 7th Day");
                     break;
-                case 111900:
+                case SDKAction.LOG_CUSTOM_EVENT:
                     String eventName = null;
                     // Free-form event, which requires a non-empty eventName or nothing is sent.
                     // Known keys map to Tracker fields, every other key becomes a string custom
@@ -216,13 +216,13 @@ public class EventLogUtil {
             String firEventName = null;
             Bundle firEventParam = new Bundle();
             switch(eventAction) {
-                case 110101:
+                case SDKAction.LOG_ACTIVE:
                     _firLogger.logEvent("active", firEventParam); //AppActiveFirebaseEvent
                     return;
-                case 110400:
+                case SDKAction.LOG_LOGIN:
                     firEventName = FirebaseAnalytics.Event.LOGIN; //AppLoginFirebaseEvent
                     break;
-                case 110700:
+                case SDKAction.LOG_PAY_SUCCESS:
                     firEventName = FirebaseAnalytics.Event.ECOMMERCE_PURCHASE; //AppInAppPayFirebaseEvent
                     // Quantity is read with optLong, so a fractional value is truncated: 2.7
                     // becomes 2, while Kochava keeps 2.7. VALUE repeats PRICE.
@@ -234,11 +234,11 @@ public class EventLogUtil {
                     firEventParam.putString("product_id", eventObj.optString("productId"));
                     firEventParam.putInt("times", eventObj.optInt("times"));
                     break;
-                case 110800:
+                case SDKAction.LOG_SHARE:
                     firEventName = FirebaseAnalytics.Event.SHARE; //AppShareFirebaseEvent
                     firEventParam.putString("plat", eventObj.optString("plat"));
                     break;
-                case 111000:
+                case SDKAction.LOG_PAY_GIFT:
                     firEventName = "pay_gift"; //PayGiftFirebaseEvent
                     firEventParam.putDouble(FirebaseAnalytics.Param.PRICE, eventObj.optDouble("price"));
                     firEventParam.putLong(FirebaseAnalytics.Param.QUANTITY, eventObj.optLong("quantity"));
@@ -248,11 +248,11 @@ public class EventLogUtil {
                     firEventParam.putString("product_id", eventObj.optString("productId"));
                     firEventParam.putString("gift_id", eventObj.optString("giftId"));
                     break;
-                case 111100:
+                case SDKAction.LOG_BUY_SS:
                     firEventName = "buy_ss"; //BuyExSSFirebaseEvent
                     firEventParam.putLong(FirebaseAnalytics.Param.QUANTITY, eventObj.optLong("quantity"));
                     break;
-                case 111200:
+                case SDKAction.LOG_UNLOCK_MAP:
                     int mapId = eventObj.optInt("mapId");
                     // Only map ids 2, 5 and 7 are logged, under names such as "unlock_map_5"; any
                     // other id returns without logging. Kochava, by contrast, sends every map id.
@@ -262,14 +262,14 @@ public class EventLogUtil {
                     firEventName = "unlock_map_" + mapId;
                     firEventParam.putInt("map_id", mapId);
                     break;
-                case 111300:
+                case SDKAction.LOG_FIRST_GO_MAP:
                     firEventName = "first_go_map"; //EGFirstVistMapFirebaseEvent
                     firEventParam.putString("map_id", eventObj.optString("mapId"));
                     break;
-                case 111400:
+                case SDKAction.LOG_TUTORIAL_COMPLETE:
                     firEventName = FirebaseAnalytics.Event.TUTORIAL_COMPLETE; //AppGuideFinishFirebaseEvent
                     break;
-                case 110900:
+                case SDKAction.LOG_SECOND_PAY:
                     firEventName = "second_pay"; //AppSecondPayFirebaseEvent
                     firEventParam.putDouble(FirebaseAnalytics.Param.PRICE, eventObj.optDouble("price"));
                     firEventParam.putLong(FirebaseAnalytics.Param.QUANTITY, eventObj.optLong("quantity"));
@@ -279,16 +279,16 @@ public class EventLogUtil {
                     firEventParam.putString("product_id", eventObj.optString("productId"));
                     firEventParam.putInt("times", eventObj.optInt("times"));
                     break;
-                case 111500:
+                case SDKAction.LOG_WATCH_AD:
                     firEventName = "watch_ad"; //AppAdVistFirebaseEvent
                     break;
-                case 111600:
+                case SDKAction.LOG_3_DAYS_LOGIN:
                     firEventName = "login_3rd_day"; //AppLoginOn3thFirebaseEvent
                     break;
-                case 111700:
+                case SDKAction.LOG_7_DAYS_LOGIN:
                     firEventName = "login_7th_day"; //AppLoginOn7thFirebaseEvent
                     break;
-                case 111900:
+                case SDKAction.LOG_CUSTOM_EVENT:
                     // Custom event: the name comes from the eventName key, whatever its place in
                     // the key order, and without a non-empty name nothing is logged. price fills
                     // both PRICE and VALUE, and unknown keys are added as strings.
@@ -340,14 +340,14 @@ public class EventLogUtil {
             String fbEventName = null;
             Bundle fbEventParam = new Bundle();
             switch(eventAction) {
-                case 110101:
+                case SDKAction.LOG_ACTIVE:
                     // Logged with no parameters.
                     _fbLogger.logEvent("active");
                     return;
-                case 110400:
+                case SDKAction.LOG_LOGIN:
                     fbEventName = "login";  //AppLoginFacebookEvent
                     break;
-                case 110700:
+                case SDKAction.LOG_PAY_SUCCESS:
                     fbEventParam.putString("user_id", eventObj.optString("roleId"));
                     fbEventParam.putString("user_name", eventObj.optString("roleName"));
                     fbEventParam.putString("product_id", eventObj.optString("productId"));
@@ -361,11 +361,11 @@ public class EventLogUtil {
                     // this case returns before the shared tail.
                     _fbLogger.logPurchase(BigDecimal.valueOf(eventObj.optDouble("price")), Currency.getInstance(eventObj.optString("currency")), fbEventParam);
                     return;
-                case 110800:
+                case SDKAction.LOG_SHARE:
                     fbEventName = "share";
                     fbEventParam.putString("plat", eventObj.optString("plat"));//AppShareFacebookEvent
                     break;
-                case 111000:
+                case SDKAction.LOG_PAY_GIFT:
                     fbEventName = "pay_gift";
                     fbEventParam.putString("product_id", eventObj.optString("productId"));
                     fbEventParam.putString("transaction_id", eventObj.optString("transactionId"));
@@ -376,11 +376,11 @@ public class EventLogUtil {
                     // a purchase amount.
                     fbEventParam.putString("fb_currency", eventObj.optString("currency"));
                     break;
-                case 111100:
+                case SDKAction.LOG_BUY_SS:
                     fbEventName = "buy_ss";//BuyExSSFacebookEvent
                     fbEventParam.putInt("quantity", eventObj.optInt("quantity"));
                     break;
-                case 111200:
+                case SDKAction.LOG_UNLOCK_MAP:
                     int mapId = eventObj.optInt("mapId");
                     if (mapId != 2 && mapId != 5 && mapId != 7 ) {
                         return;
@@ -388,14 +388,14 @@ public class EventLogUtil {
                     fbEventName = "unlock_map_" + mapId;
                     fbEventParam.putInt("map_id", mapId);
                     break;
-                case 111300:
+                case SDKAction.LOG_FIRST_GO_MAP:
                     fbEventName = "first_go_map";//EGFirstVistMapFacebookEvent
                     fbEventParam.putString("map_id", eventObj.optString("mapId"));
                     break;
-                case 111400:
+                case SDKAction.LOG_TUTORIAL_COMPLETE:
                     fbEventName = "fb_mobile_tutorial_completion";//AppGuideFinishFacebookEvent
                     break;
-                case 110900:
+                case SDKAction.LOG_SECOND_PAY:
                     fbEventName = "second_pay";//AppSecondPayFacebookEvent
                     fbEventParam.putString("product_id", eventObj.optString("productId"));
                     fbEventParam.putString("transaction_id", eventObj.optString("transactionId"));
@@ -404,16 +404,16 @@ public class EventLogUtil {
                     fbEventParam.putInt("quantity", eventObj.optInt("quantity"));
                     fbEventParam.putDouble("price", eventObj.optDouble("price"));
                     break;
-                case 111500:
+                case SDKAction.LOG_WATCH_AD:
                     fbEventName = "watch_ad";
                     break;
-                case 111600:
+                case SDKAction.LOG_3_DAYS_LOGIN:
                     fbEventName = "login_3rd_day";//AppLoginOn3thFacebookEvent
                     break;
-                case 111700:
+                case SDKAction.LOG_7_DAYS_LOGIN:
                     fbEventName = "login_7th_day";//AppLoginOn7thFacebookEvent
                     break;
-                case 111900:
+                case SDKAction.LOG_CUSTOM_EVENT:
                     // Same mapping as the Firebase custom event, except that parameters are named
                     // directly (price, fb_currency, transaction_id) and quantity uses optLong
                     // while other Facebook cases use optInt.

@@ -130,7 +130,7 @@ public class HeyzapUtil {
 	private void adCallback(int state, String msg) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("action", 140100);
+			json.put("action", SDKAction.AD_VEDIO);
 			json.put("content", msg);
 			json.put("status", state);
 			ChannelSDK.callCommonPlatformCallback(json.toString());

@@ -92,7 +92,7 @@ public class InputTextUtil {
                             // The confirm result carries action 190100 and the field text; an
                             // empty field sends an empty string.
                             JSONObject resultJson = new JSONObject();
-                            resultJson.put("action", 190100);
+                            resultJson.put("action", SDKAction.NATIVE_INPUT_TEXT_SHOW);
                             resultJson.put("content", content);
                             ChannelSDK.callCommonPlatformCallback(resultJson.toString());
                             // Hiding comes after the callback, so the text is sent before the

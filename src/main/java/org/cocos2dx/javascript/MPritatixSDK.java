@@ -306,7 +306,7 @@ public class MPritatixSDK implements IPritaTixCallback {
     public void getChannelExtInfo(final String cname) {
         try{
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("action",240100);
+            jsonObject.put("action",SDKAction.SDK_PRITATIX_CHANNEL_INFO);
             if(SDKTools.isEmpty(cname)){
                 jsonObject.put("memo","name is null");
                 ChannelSDK.callCommonPlatformCallback(jsonObject.toString());
@@ -479,12 +479,12 @@ public class MPritatixSDK implements IPritaTixCallback {
     }
 
     public void loginWechat(){
-        loginCallbackAction = 230300;
+        loginCallbackAction = SDKAction.SDK_LOGIN_WECHAT;
         PritatixSDK.getInstance().wxLogin(MPritatixSDK.this);
     }
 
     public void loginQQ() {
-        loginCallbackAction = 230301;
+        loginCallbackAction = SDKAction.SDK_LOGIN_QQ;
         PritatixSDK.getInstance().qqLogin(MPritatixSDK.this);
     }
 
@@ -503,7 +503,7 @@ public class MPritatixSDK implements IPritaTixCallback {
     public void loginOutCallBack(String status) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("action", 230100);
+            obj.put("action", SDKAction.SDK_LOGIN_OUT_CB);
             try {
                 if (!SDKTools.isEmpty(status)) {
                     JSONObject resJson = new JSONObject(status);
@@ -526,7 +526,7 @@ public class MPritatixSDK implements IPritaTixCallback {
     public void quitCallBack(String s) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("action", 230102);
+            obj.put("action", SDKAction.SDK_QUIT);
             ChannelSDK.callCommonPlatformCallback(obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
