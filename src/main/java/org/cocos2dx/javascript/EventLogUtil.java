@@ -201,8 +201,8 @@ public class EventLogUtil {
                 default:
                     break;
             }
-            event.setUserId((String)eventObj.optString("roleId"));
-            event.setUserName((String)eventObj.optString("roleName"));
+            event.setUserId(eventObj.optString("roleId"));
+            event.setUserName(eventObj.optString("roleName"));
             Tracker.sendEvent(event);
         } catch (Exception e) {
             e.printStackTrace();

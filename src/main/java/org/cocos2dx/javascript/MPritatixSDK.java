@@ -92,8 +92,8 @@ public class MPritatixSDK implements IPritaTixCallback {
      */
     public void socialShare( JSONObject jsonObject){
         try {
-            String shareType = (String)jsonObject.getString("plat");
-            if(this.PLAT_FACEBOOK_SHARE.equals(shareType)){
+            String shareType = jsonObject.getString("plat");
+            if(PLAT_FACEBOOK_SHARE.equals(shareType)){
                 JSONObject paramJson = new JSONObject();
                 // localImage wins over url when both are present. If neither is present, the share
                 // still goes out with empty parameters.
@@ -426,7 +426,6 @@ public class MPritatixSDK implements IPritaTixCallback {
         SDKTools.sdkLog("loginCallBack:"+status);
         try {
             // Cleared first, so the flag resets even when status is not JSON.
-            boolean _isBinding = isBinding;
             isBinding = false;
             JSONObject json = new JSONObject(status);
             String statusStr = json.optString("status");
