@@ -509,9 +509,9 @@ public class AudioUtil {
 			
 			Set<String> keySet = effectMap.keySet();
 			for (String key : keySet) {
-				Integer intValueSoundID = effectMap.get(key);
-				if (intValueSoundID != null) {
-					soundPool.setVolume(streamMap.get(intValueSoundID), volume, volume);
+				Integer soundID = effectMap.get(key);
+				if (soundID != null) {
+					soundPool.setVolume(streamMap.get(soundID), volume, volume);
 				}
 			}
 		} catch (Exception e) {

@@ -122,8 +122,8 @@ public class MyApplication extends PritatixApplication {
      * 安装MultiDex，解决65536 methods的问题
      */
     @Override
-    protected void attachBaseContext(Context arg0) {
-        super.attachBaseContext(arg0);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // Runs here so secondary dex files are loaded before onCreate or any class in them is
         // used.
         MultiDex.install(this);
