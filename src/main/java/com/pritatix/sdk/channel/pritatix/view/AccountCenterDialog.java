@@ -13,6 +13,7 @@ import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.overseaui.view.CommonLongPanelDialog;
 import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -53,11 +54,11 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		ImageView icon=(ImageView)subView.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
 		// Channel types 1, 2 and 4 pick the icon first; a user counts as a guest only when none of
 		// them match and isFast is "1".
-		if (user.getChannelType()==1) {
+		if (user.getChannelType()==ChannelUtil.TYPE_GOOGLE_PLAY) {
 			icon.setImageResource(ResUtil.getResId(mContext, "drawable", "user_android_square"));
-        }else if (user.getChannelType()==2) {
+        }else if (user.getChannelType()==ChannelUtil.TYPE_FACEBOOK) {
         	icon.setImageResource(ResUtil.getResId(mContext, "drawable", "facebook_icon"));
-        }else if (user.getChannelType()==4) {
+        }else if (user.getChannelType()==ChannelUtil.TYPE_TWITTER) {
         	icon.setImageResource(ResUtil.getResId(mContext, "drawable", "twitter_icon_square"));
         }else if ("1".equals(user.getIsFast())) {
             icon.setImageResource(ResUtil.getResId(mContext, "drawable", "guest"));

@@ -102,22 +102,22 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		int[] icon=new int[SIZE];
 
 		//图标
-		int colorId=0;
+		int iconId=0;
 		
 		int key=0;
 		// The bound icon variant is used only in bind mode; switch mode always shows the plain
 		// icons.
-		colorId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(1)))?"uesr_android_round_bind":"uesr_android_round");
+		iconId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(ChannelUtil.TYPE_GOOGLE_PLAY)))?"uesr_android_round_bind":"uesr_android_round");
 		text[key]="Google";
-		icon[key]=colorId;
+		icon[key]=iconId;
 		key++;
-		colorId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(2)))?"uesr_fb_round_bind":"uesr_fb_round");
+		iconId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(ChannelUtil.TYPE_FACEBOOK)))?"uesr_fb_round_bind":"uesr_fb_round");
 		text[key]="Facebook";
-		icon[key]=colorId;
+		icon[key]=iconId;
 		key++;
-		colorId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(4)))?"uesr_tw_round_bind":"uesr_tw_round");
+		iconId=ResUtil.getResId(context, "drawable", (isBind&&bindStatus.contains(String.valueOf(ChannelUtil.TYPE_TWITTER)))?"uesr_tw_round_bind":"uesr_tw_round");
 		text[key]="Twitter";
-		icon[key]=colorId;
+		icon[key]=iconId;
 		PresentListAdapter bAdapter=new PresentListAdapter(context, rowLayout, text, icon);
 		bAdapter.setIconWidth(50);
 		View.OnClickListener clickListener=new View.OnClickListener() {
@@ -132,14 +132,14 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 // Labels are fixed English text, so these checks must match the strings set on the
                 // rows above.
                 if (content.equals("Google")) {
-    				channel=ChannelUtil.getChannelName(1);
-    				empty=!bindStatus.contains(String.valueOf(1));
+    				channel=ChannelUtil.getChannelName(ChannelUtil.TYPE_GOOGLE_PLAY);
+    				empty=!bindStatus.contains(String.valueOf(ChannelUtil.TYPE_GOOGLE_PLAY));
     			}else if (content.equals("Facebook")) {
-    				channel=ChannelUtil.getChannelName(2);
-    				empty=!bindStatus.contains(String.valueOf(2));
+    				channel=ChannelUtil.getChannelName(ChannelUtil.TYPE_FACEBOOK);
+    				empty=!bindStatus.contains(String.valueOf(ChannelUtil.TYPE_FACEBOOK));
     			}else if (content.equals("Twitter")) {
-    				channel=ChannelUtil.getChannelName(4);
-    				empty=!bindStatus.contains(String.valueOf(4));
+    				channel=ChannelUtil.getChannelName(ChannelUtil.TYPE_TWITTER);
+    				empty=!bindStatus.contains(String.valueOf(ChannelUtil.TYPE_TWITTER));
     			}else {
                     return;
                 }
