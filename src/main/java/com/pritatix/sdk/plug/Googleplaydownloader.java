@@ -324,11 +324,11 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                             // First calculate the total uncompressed length, the bytes that the
                             // CRC pass reads
                             //
-                            long totalCompressedLength = 0;
+                            long totalUncompressedLength = 0;
                             for (ZipResourceFile.ZipEntryRO entry : entries) {
-                                totalCompressedLength += entry.mUncompressedLength;
+                                totalUncompressedLength += entry.mUncompressedLength;
                             }
-                            long totalBytesRemaining = totalCompressedLength;
+                            long totalBytesRemaining = totalUncompressedLength;
                             //
                             // Then calculate a CRC for every file in the
                             // Zip file, comparing it to what is stored in
@@ -361,8 +361,8 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                             totalBytesRemaining -= seek;
                                             this.publishProgress(
                                                     new DownloadProgressInfo(
-                                                            totalCompressedLength,
-                                                            totalCompressedLength
+                                                            totalUncompressedLength,
+                                                            totalUncompressedLength
                                                                     - totalBytesRemaining,
                                                             0L,
                                                             0.0f)
@@ -465,7 +465,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
         switch (newState) {
             // Disconnects before verifying. The game learns the outcome from the verify callbacks,
             // not from this state.
-            case 5:
+            case STATE_COMPLETED:
                 // download completed
                 if (mDownloaderClientStub != null) {
                     mDownloaderClientStub.disconnect(mActivity);
@@ -475,15 +475,15 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 break;
             // Both this group and the next report OBB_DOWNLOAD_FAIL and disconnect, so no further
             // state or progress arrives afterwards.
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case STATE_PAUSED_NETWORK_UNAVAILABLE:
+            case STATE_PAUSED_BY_REQUEST:
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+            case STATE_PAUSED_WIFI_DISABLED:
+            case STATE_PAUSED_NEED_WIFI:
+            case STATE_PAUSED_ROAMING:
+            case STATE_PAUSED_NETWORK_SETUP_FAILURE:
+            case STATE_PAUSED_SDCARD_UNAVAILABLE:
                 // paused states are reported as a failed download
                 if (mCallable != null) {
                     mCallable.call(buildResult(OBB_DOWNLOAD_FAIL));
@@ -493,11 +493,11 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                     mDownloaderClientStub.disconnect(mActivity);
                 }
                 break;
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_SDCARD_FULL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 // failed states
                 if (mCallable != null) {
                     mCallable.call(buildResult(OBB_DOWNLOAD_FAIL));

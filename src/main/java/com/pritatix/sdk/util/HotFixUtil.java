@@ -281,10 +281,8 @@ public class HotFixUtil {
             return;
         }
 
-        Gson gson = new Gson();
-        String patchVersion = mSdkVersionCode;
         try {
-            checkAndPatchOnLaunch(context,patchVersion);
+            checkAndPatchOnLaunch(context,mSdkVersionCode);
         } catch (IOException e) {
             e.printStackTrace();
         }
