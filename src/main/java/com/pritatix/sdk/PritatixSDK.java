@@ -47,8 +47,6 @@ public class PritatixSDK {
     private static Activity activity;
     private static IPritaTixCallback callback;
 
-    // ---- set-up and accounts ----
-
     /** Status of a bind whose channel is bound to another account. */
     private static final String STATUS_BOUND_ELSEWHERE = "2";
     /** Status of a login whose account is not activated yet. */
@@ -345,8 +343,6 @@ public class PritatixSDK {
         }
     }
 
-    // ---- channel services ----
-
     /** Google Play is the only channel with achievements, leaderboards and billing. */
     private final AchievementsClient achievementsClient = new AchievementsClient();
     private final LeaderboardsClient leaderboardsClient = new LeaderboardsClient();
@@ -521,8 +517,6 @@ public class PritatixSDK {
             return new JSONObject();
         }
     }
-
-    // ---- panels ----
 
     /**
      * Opens the account center over the activity kept by initSDK.
