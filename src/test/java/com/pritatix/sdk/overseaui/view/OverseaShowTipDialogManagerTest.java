@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J32: the tip panels on DialogStack, over the game's activity.
+ * The tip panels on DialogStack, over the game's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverseaShowTipDialogManagerTest {

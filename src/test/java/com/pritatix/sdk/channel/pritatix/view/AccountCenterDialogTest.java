@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * J7: the account center as the game opens it ({"action":230200} after {"action":900600}), with a
+ * The account center as the game opens it ({"action":230200} after {"action":900600}), with a
  * login user installed on the user manager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J32: the countdown on the game's activity, in real time.
+ * The countdown on the game's activity, in real time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownWidgetTest {
