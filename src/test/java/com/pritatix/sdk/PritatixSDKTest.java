@@ -41,9 +41,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Init, login, activation, connect, WeChat and QQ login, logout, quit and the reports as the game and
- * the panels start them, read from what reaches the game's script; then switch, bind and the error
- * paths.
+ * Init, login, activation, Google Play connect and disconnect, WeChat and QQ login, logout, quit and
+ * the reports as the game and the panels start them, read from what reaches the game's script; then
+ * switch, bind and the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PritatixSDKTest {
