@@ -52,8 +52,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
     	}
     	//用户信息
 		ImageView icon=(ImageView)subView.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
-		// Channel types 1, 2 and 4 pick the icon first; a user counts as a guest only when none of
-		// them match and isFast is "1".
+		// The Google Play, Facebook and Twitter types pick the icon first; a user counts as a guest
+		// only when none of them match and isFast is "1".
 		if (user.getChannelType()==ChannelUtil.TYPE_GOOGLE_PLAY) {
 			icon.setImageResource(ResUtil.getResId(mContext, "drawable", "user_android_square"));
         }else if (user.getChannelType()==ChannelUtil.TYPE_FACEBOOK) {
